@@ -9,8 +9,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.runBlocking
 import timber.log.Timber
 
-@AndroidEntryPoint
-class ScalesService : Service() {
+@AndroidEntryPoint(Service::class)
+class ScalesService : Hilt_ScalesService() {
 
     @Inject
     lateinit var scalesFactory: ScalesApiFactory

@@ -5,12 +5,15 @@ import com.ralderia.scales.net.ScalesApiFactory
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 
 @Module
+@InstallIn(SingletonComponent::class)
 object ApplicationModule {
     @Provides
     fun provideScope(): CoroutineScope {
