@@ -48,13 +48,21 @@ class ResultCallAdapterFactory(private val errorHandler: ResultErrorHandler) : C
 
     private inner class ResultCall<T>(private val delegate: Call<T>) : Call<Result<T>> {
         override fun enqueue(callback: Callback<Result<T>>) {
+            val caller = Thread.currentThread()
             delegate.enqueue(object : Callback<T> {
-                override fun onResponse(call: Call<T>, response: Response<T>) {
-                    callback.onResponse(this@ResultCall, Response.success(result(response)))
-                }
+                override fun onResponse(call: Call<T>, response: Response<T>) = answer(result(response))
 
-                override fun onFailure(call: Call<T>, t: Throwable) {
-                    callback.onResponse(this@ResultCall, Response.success(failure(t)))
+                override fun onFailure(call: Call<T>, t: Throwable) = answer(failure(t))
+
+                /**
+                 * Waits until a suspend call has suspended: Retrofit hands an answer that comes sooner
+                 * straight back, boxed, where Kotlin reads a Result unboxed.
+                 */
+                fun answer(result: Result<T>) {
+                    while (caller != Thread.currentThread() &&
+                        caller.stackTrace.any { it.className == "retrofit2.KotlinExtensions" }
+                    ) Thread.yield()
+                    callback.onResponse(this@ResultCall, Response.success(result))
                 }
             })
         }
