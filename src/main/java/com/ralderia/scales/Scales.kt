@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
-import kotlin.jvm.JvmStatic
 import timber.log.Timber
 
 object Scales {
