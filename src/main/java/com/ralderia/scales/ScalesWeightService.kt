@@ -17,8 +17,8 @@ class ScalesWeightService @Inject constructor(
         apiService: ApiService
     ) = withContext(Dispatchers.IO) { apiService.weight() }
 
-    suspend fun weight(weightId: String) = withContext(Dispatchers.IO) {
-        val deviceUrl = scalesApiFactory.getDeviceUrl(weightId) ?: return@withContext 0.0
+    suspend fun weight(deviceNumber: String) = withContext(Dispatchers.IO) {
+        val deviceUrl = scalesApiFactory.getDeviceUrl(deviceNumber) ?: return@withContext 0.0
         val apiService = scalesApiFactory.provideApi(deviceUrl)
         val req = fetchWeight(apiService)
         return@withContext if (req.isSuccess) {
